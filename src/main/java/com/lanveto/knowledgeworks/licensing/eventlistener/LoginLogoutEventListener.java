@@ -63,7 +63,7 @@ public class LoginLogoutEventListener implements EventListenerProvider {
     }
 
     @Override
-    public void onEvent(AdminEvent adminEvent, boolean b) {
+    public void onEvent(AdminEvent adminEvent, boolean includeRepresentation) {
         // do nothing
     }
 
@@ -100,8 +100,8 @@ public class LoginLogoutEventListener implements EventListenerProvider {
                 });
     }
 
-    private LicenseErrorResponse licenseErrorResponse(JsonNode loginResult) {
-        return objectMapper.readValue(loginResult.toString(), LicenseErrorResponse.class);
+    private LicenseErrorResponse licenseErrorResponse(JsonNode responseBody) {
+        return objectMapper.readValue(responseBody.toString(), LicenseErrorResponse.class);
     }
 
     private UserModel user(Event event) {
