@@ -36,7 +36,7 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-class LicensingJobsTest {
+class LicensingProvidersTest {
 
     private final ByteArrayOutputStream stubOutput = new ByteArrayOutputStream();
     private final PrintStream stdout = System.out;
